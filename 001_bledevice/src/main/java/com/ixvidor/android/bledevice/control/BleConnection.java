@@ -1,0 +1,165 @@
+package com.ixvidor.android.bledevice.control;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.ixvidor.android.bledevice.model.IxvidorModel;
+import com.ixvidor.android.bledevice.util.PublicPrintLog;
+
+import java.util.ArrayList;
+import java.util.UUID;
+
+/**
+ * A GATT connection to one device. Its results go only to the handler set through setHandler, not
+ * to BLEDevice's handlers.
+ */
+final class BleConnection {
+	String serviceUuid = "00001806-0000-1000-8000-00805f9b34fb";
+	String characteristicUuid = "00002a20-0000-1000-8000-00805f9b34fb";
+	String readUuid = "00002a19-0000-1000-8000-00805f9b34fb";
+	String writeUuid = "00002a19-0000-1000-8000-00805f9b34fb";
+	/**
+	 * 系统提供的主从设备监听UUID
+	 */
+	public final UUID descriptorUuid = UUID
+			.fromString("00002902-0000-1000-8000-00805f9b34fb");
+	private Context context = null;
+	private BluetoothAdapter adapter = null;
+	private BluetoothManager manager = null;
+	BluetoothGatt gatt = null;
+	BluetoothGattService service;
+	BluetoothGattCharacteristic writeCharacteristic;
+	BluetoothGattCharacteristic notifyCharacteristic;
+
+	private Handler handler = null;
+
+	BleConnection self;
+
+	BluetoothDevice device;
+
+	boolean connected = false;
+	int state = 0;
+	ArrayList deviceList = null;
+
+	private BluetoothGattCallback gattCallback = new GattCallback(this);
+
+	void notifyHandler(Object obj, int what) {
+		// Dropped when obj or handler is null. Integer payloads become a IxvidorModel with type and
+		// error code set to the same value.
+		if ((obj == null) || (handler == null)) {
+			PublicPrintLog.onPrintlnSystemLn("蓝牙消息传出失败");
+			return;
+		}
+		Message msg = handler.obtainMessage();
+		msg.what = (what);
+		if (obj instanceof Integer) {
+			IxvidorModel cModel = new IxvidorModel();
+			int meg = Integer.parseInt(String.valueOf(obj));
+			cModel.setnType(meg);
+			cModel.setnErrorCode(meg);
+			msg.obj = (cModel);
+		} else
+			msg.obj = (obj);
+		msg.sendToTarget();
+	}
+
+	public BleConnection(Activity activity,
+			BluetoothAdapter mBluetoothAdapter,
+			BluetoothManager mBluetoothManager) {
+		new ConnectionCallback(this);
+		this.context = activity;
+		this.adapter = mBluetoothAdapter;
+		this.manager = mBluetoothManager;
+
+		self = this;
+		
+		// No handler is set yet at this point, so this notification is only logged.
+		if (manager == null || self.adapter == null) {
+			self.notifyHandler(1, 0);
+		}
+	}
+
+	public final void setHandler(Handler aHandler) {
+		this.handler = aHandler;
+	}
+
+	public final boolean isConnected() {
+		return connected;
+	}
+
+	public final BluetoothDevice getDevice() {
+		return device;
+	}
+
+	/**
+	 * Returns 5 for an empty mac or service or an unknown device, -2 when there is no adapter, and
+	 * 0 once connectGatt has started. The outcome arrives through GattCallback. Any earlier gatt
+	 * is disconnected first.
+	 */
+	public final int connect(String mac, String serviceUUID,
+			String writeUUID, String characteristicUUID, String readUUID,
+			ArrayList deviceList) {
+		if (TextUtils.isEmpty(mac) || TextUtils.isEmpty(serviceUUID)) {
+			return 5;
+		}
+		if (adapter == null) {
+			notifyHandler(1, 0);
+			return -2;
+		}
+
+		this.deviceList = deviceList;
+
+		this.serviceUuid = serviceUUID;
+		this.characteristicUuid = characteristicUUID;
+		this.writeUuid = writeUUID;
+		this.readUuid = readUUID;
+
+		BluetoothDevice device = adapter.getRemoteDevice(mac);
+
+		if (device != null) {
+			if (gatt != null) {
+				gatt.disconnect();
+			}
+			// State 1 marks a connection attempt in progress; isBleServiceConnState checks it.
+			state = 1;
+
+			gatt = device.connectGatt(context, false, gattCallback);
+
+			return 0;
+		}
+
+		return 5;
+	}
+
+	public final int getState() {
+		return state;
+	}
+
+	public final void writeData(byte[] data) {
+		// Writes are skipped when data is null or no write characteristic has been found yet.
+		if ((data != null) && (writeCharacteristic != null)) {
+			writeCharacteristic.setValue(data);
+
+			gatt.writeCharacteristic(writeCharacteristic);
+		}
+	}
+
+	public final void disconnect() {
+		if (gatt != null) {
+			gatt.disconnect();
+			// Cleared so that a repeated call does nothing. The connected flag is not changed
+			// here.
+			gatt = null;
+		}
+	}
+}
