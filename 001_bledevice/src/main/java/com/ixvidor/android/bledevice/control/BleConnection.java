@@ -49,11 +49,11 @@ final class BleConnection {
 
 	boolean connected = false;
 	int state = 0;
-	ArrayList deviceList = null;
+	ArrayList connectedList = null;
 
-	private BluetoothGattCallback gattCallback = new GattCallback(this);
+	private BluetoothGattCallback gattCallback = new BleGattCallback(this);
 
-	void notifyHandler(Object obj, int what) {
+	void sendMessage(Object obj, int what) {
 		// Dropped when obj or handler is null. Integer payloads become a IxvidorModel with type and
 		// error code set to the same value.
 		if ((obj == null) || (handler == null)) {
@@ -76,7 +76,7 @@ final class BleConnection {
 	public BleConnection(Activity activity,
 			BluetoothAdapter mBluetoothAdapter,
 			BluetoothManager mBluetoothManager) {
-		new ConnectionCallback(this);
+		new BleGattCallback(this);
 		this.context = activity;
 		this.adapter = mBluetoothAdapter;
 		this.manager = mBluetoothManager;
@@ -85,7 +85,7 @@ final class BleConnection {
 		
 		// No handler is set yet at this point, so this notification is only logged.
 		if (manager == null || self.adapter == null) {
-			self.notifyHandler(1, 0);
+			self.sendMessage(1, 0);
 		}
 	}
 
@@ -103,7 +103,7 @@ final class BleConnection {
 
 	/**
 	 * Returns 5 for an empty mac or service or an unknown device, -2 when there is no adapter, and
-	 * 0 once connectGatt has started. The outcome arrives through GattCallback. Any earlier gatt
+	 * 0 once connectGatt has started. The outcome arrives through BleGattCallback. Any earlier gatt
 	 * is disconnected first.
 	 */
 	public final int connect(String mac, String serviceUUID,
@@ -113,11 +113,11 @@ final class BleConnection {
 			return 5;
 		}
 		if (adapter == null) {
-			notifyHandler(1, 0);
+			sendMessage(1, 0);
 			return -2;
 		}
 
-		this.deviceList = deviceList;
+		this.connectedList = deviceList;
 
 		this.serviceUuid = serviceUUID;
 		this.characteristicUuid = characteristicUUID;

@@ -24,14 +24,14 @@ final class BleGattCallback extends BluetoothGattCallback {
     /**
      * 蓝牙管理
      */
-    private BleManager manager;
+    private BleConnection manager;
 
     /**
      * 构造
      * 
      * @param manager 蓝牙管理
      */
-    BleGattCallback(BleManager manager) {
+    BleGattCallback(BleConnection manager) {
         // The callbacks below read and write the manager's fields directly, so the manager holds
         // all connection state shared with the rest of the library.
         super();
@@ -54,32 +54,32 @@ final class BleGattCallback extends BluetoothGattCallback {
         model.setDevice(gatt.getDevice());
         // The raw platform state is stored before any branch, so the intermediate connecting and
         // disconnecting states are recorded too.
-        this.manager.connectionState = newState;
+        this.manager.state = newState;
         if (newState == BluetoothProfile.STATE_CONNECTED) {
             model.setConnCode(IxvidorConfig.STATE_CONNECTED);
             // connectedDevice is set before subscribers are notified, so they see the device when
             // the message arrives. Service discovery is started on the manager's gatt, and
             // onServicesDiscovered runs afterwards.
-            this.manager.connectedDevice = gatt.getDevice();
+            this.manager.device = gatt.getDevice();
             // 扫描蓝牙连接的服务
             this.manager.gatt.discoverServices();
             // 打印日志
             PublicPrintLog.onPrintlnSystemLn("蓝牙连接成功:" + gatt.getDevice().getAddress());
             if (this.manager.connectedList != null) {
-                // This adds the manager's currentDevice, not the device reported by this callback.
-                this.manager.connectedList.add(this.manager.currentDevice);
+                // This adds the manager's self, not the device reported by this callback.
+                this.manager.connectedList.add(this.manager.self);
             }
             // 发送通知
             this.manager.sendMessage(model, IxvidorConfig.IXVIDOR_MSG_BLE_CONN_STATUS);
         } else if(newState == BluetoothProfile.STATE_DISCONNECTED) {
             model.setConnCode(IxvidorConfig.STATE_DISCONNECTED);
-            this.manager.connectedDevice = null;
+            this.manager.device = null;
             // 打印日志
             PublicPrintLog.onPrintlnSystemLn("蓝牙连接断开:" + gatt.getDevice().getAddress());
             // The gatt is closed only after subscribers have been notified. After a disconnect it
             // must not be reused, and a new connection needs a new gatt.
             if (this.manager.connectedList != null) {
-                this.manager.connectedList.remove(this.manager.currentDevice);
+                this.manager.connectedList.remove(this.manager.self);
             }
             // 发送通知
             this.manager.sendMessage(model, IxvidorConfig.IXVIDOR_MSG_BLE_CONN_STATUS);
@@ -93,7 +93,7 @@ final class BleGattCallback extends BluetoothGattCallback {
             this.manager.sendMessage(model, IxvidorConfig.IXVIDOR_MSG_BLE_CONN_STATUS);
         }
         // This is recomputed on every callback, so connecting or disconnecting reads as false.
-        this.manager.isConnected = newState == BluetoothProfile.STATE_CONNECTED;
+        this.manager.connected = newState == BluetoothProfile.STATE_CONNECTED;
     }
 
     /**
@@ -118,11 +118,11 @@ final class BleGattCallback extends BluetoothGattCallback {
             }
             // 服务连接的通道中,需要把 characteristic 连接的 Descriptor 通知
             // 配置信息载入,才能收到接收服务端的数据
-            if (this.manager.service != null && !TextUtils.isEmpty(this.manager.notifyUuid)) {
+            if (this.manager.service != null && !TextUtils.isEmpty(this.manager.characteristicUuid)) {
                 // Precondition: notifyUuid must name a characteristic in this service that carries
                 // descriptorUuid. The lines below dereference both without a check.
                 this.manager.notifyCharacteristic = this.manager.service
-                    .getCharacteristic(UUID.fromString(this.manager.notifyUuid));
+                    .getCharacteristic(UUID.fromString(this.manager.characteristicUuid));
                 // This only enables delivery on the local side. The descriptor write below is what
                 // asks the peripheral to send notifications.
                 this.manager.gatt.setCharacteristicNotification(this.manager.notifyCharacteristic, true);

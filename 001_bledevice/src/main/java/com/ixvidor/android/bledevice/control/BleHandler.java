@@ -14,7 +14,7 @@ final class BleHandler extends Handler {
      * 
      * @param manager 蓝牙管理
      */
-    BleHandler(BleManager manager) {
+    BleHandler(BleConnection manager) {
         // The no-argument Handler binds to the constructing thread's Looper, which must exist. The
         // manager argument is not stored.
         super();
