@@ -25,10 +25,10 @@ import java.util.UUID;
  * the way the EEG parser reads them, and shows what the phone last wrote to it.
  */
 public class HeadsetStandIn {
-	public static final UUID SERVICE = UUID.fromString("00001806-0000-1000-8000-00805f9b34fb");
-	public static final UUID NOTIFY = UUID.fromString("00002a20-0000-1000-8000-00805f9b34fb");
-	public static final UUID WRITE = UUID.fromString("00002a19-0000-1000-8000-00805f9b34fb");
-	public static final UUID CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+	private static final UUID SERVICE = UUID.fromString("00001806-0000-1000-8000-00805f9b34fb");
+	private static final UUID NOTIFY = UUID.fromString("00002a20-0000-1000-8000-00805f9b34fb");
+	private static final UUID WRITE = UUID.fromString("00002a19-0000-1000-8000-00805f9b34fb");
+	private static final UUID CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
 	private final String address;
 	private final BluetoothDevice device;

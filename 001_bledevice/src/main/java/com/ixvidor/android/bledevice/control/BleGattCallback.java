@@ -57,7 +57,7 @@ final class BleGattCallback extends BluetoothGattCallback {
         this.manager.state = newState;
         if (newState == BluetoothProfile.STATE_CONNECTED) {
             model.setConnCode(IxvidorConfig.STATE_CONNECTED);
-            // connectedDevice is set before subscribers are notified, so they see the device when
+            // device is set before subscribers are notified, so they see the device when
             // the message arrives. Service discovery is started on the manager's gatt, and
             // onServicesDiscovered runs afterwards.
             this.manager.device = gatt.getDevice();
@@ -66,7 +66,7 @@ final class BleGattCallback extends BluetoothGattCallback {
             // 打印日志
             PublicPrintLog.onPrintlnSystemLn("蓝牙连接成功:" + gatt.getDevice().getAddress());
             if (this.manager.connectedList != null) {
-                // This adds the manager's self, not the device reported by this callback.
+                // This adds the connection itself (self), not the device reported by this callback.
                 this.manager.connectedList.add(this.manager.self);
             }
             // 发送通知
@@ -119,7 +119,7 @@ final class BleGattCallback extends BluetoothGattCallback {
             // 服务连接的通道中,需要把 characteristic 连接的 Descriptor 通知
             // 配置信息载入,才能收到接收服务端的数据
             if (this.manager.service != null && !TextUtils.isEmpty(this.manager.characteristicUuid)) {
-                // Precondition: notifyUuid must name a characteristic in this service that carries
+                // Precondition: characteristicUuid must name a characteristic in this service that carries
                 // descriptorUuid. The lines below dereference both without a check.
                 this.manager.notifyCharacteristic = this.manager.service
                     .getCharacteristic(UUID.fromString(this.manager.characteristicUuid));
