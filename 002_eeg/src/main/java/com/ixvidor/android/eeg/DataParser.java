@@ -85,11 +85,12 @@ public class DataParser {
 				state = 1;
 			break;
 		case 3:
-			// A length byte is at most 255, so the payload always fits the 256-byte buffer.
+			// A length byte is at most 255, so the payload always fits the 256-byte buffer. A zero
+			// length goes straight to the checksum byte.
 			packetLength = buffIN & 0xFF;
 			payloadIndex = 0;
 			checksum = 0;
-			state = 4;
+			state = packetLength == 0 ? 5 : 4;
 			break;
 		case 4:
 			buffer[payloadIndex++] = buffIN;

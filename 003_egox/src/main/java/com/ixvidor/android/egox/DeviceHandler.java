@@ -147,10 +147,14 @@ final class DeviceHandler extends Handler {
             }
             case 3: { //蓝牙数据接收
                 byte[] byteData = returnModel.getData();
-                // Assumes the sender was already added to connectedDevices by an earlier status 2
-                // message. The bytes are fed to that device's parser one at a time in arrival
+                // The sender is looked up in connectedDevices, where an earlier status 2 message
+                // added it; data from a device that is not there, e.g. queued after its disconnect,
+                // is dropped. The bytes are fed to that device's parser one at a time in arrival
                 // order.
                 IxvidorEgoxModel deviceObj = EgoxUtil.getMatchDevice(device.connectedDevices, returnModel.getDevice().getAddress());
+                if (deviceObj == null) {
+                    return;
+                }
                 /**对接受到的数据，加入到缓存并对数据进行拆包*/
                 for (int j = 0; j < byteData.length; j++) {
                     deviceObj.getParser().ProcessStream(byteData[j]);

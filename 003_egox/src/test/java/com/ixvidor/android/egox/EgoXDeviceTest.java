@@ -142,6 +142,17 @@ public class EgoXDeviceTest {
 	}
 
 	@Test
+	public void dataQueuedAfterTheDisconnectIsDropped() {
+		egox.Connect(MAC);
+		headset.accept();
+		idle();
+
+		egox.DisConnect(MAC);
+		headset.send(row(0x20, (byte) 77));
+		assertEquals(0, ((IxvidorModel) last().obj).getConnCode());
+	}
+
+	@Test
 	public void eegPacketsReachTheAppAsEgoxModels() {
 		egox.Connect(MAC);
 		headset.accept();

@@ -155,16 +155,18 @@ public class BLEDevice implements BluetoothAdapter.LeScanCallback {
 	/**
 	 * 重新开始扫描
 	 */
-	final void restartScan() {
+	final boolean restartScan() {
 		// Resets timing to the defaults (10 s scan, 3 s pause), so custom StartScan timing holds
-		// only for its first cycle.
+		// only for its first cycle. Returns false when starting the scan threw.
 		try {
 			scanDuration = defaultScanDuration;
 			scanDelay = defaultScanDelay;
 			startScanning(0);
 			scheduleStopScan();
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 
@@ -203,7 +205,7 @@ public class BLEDevice implements BluetoothAdapter.LeScanCallback {
 			BluetoothDevice device = ((BleConnection)connections.get(i)).getDevice();
 			// 2为空
 			if (!TextUtils.isEmpty(serviceUUID) && TextUtils.isEmpty(address)) {
-				if (device.getName().equals(serviceUUID)) {
+				if (serviceUUID.equals(device.getName())) {
 					return (BleConnection)connections.get(i);
 				}
 			} else if (TextUtils.isEmpty(serviceUUID) && !TextUtils.isEmpty(address)) {
@@ -211,7 +213,7 @@ public class BLEDevice implements BluetoothAdapter.LeScanCallback {
 					return (BleConnection)connections.get(i);
 				}
 			} else {
-				if (device.getAddress().equals(address) && device.getName().equals(serviceUUID)) {
+				if (device.getAddress().equals(address) && serviceUUID.equals(device.getName())) {
 					return (BleConnection)connections.get(i);
 				}
 			}
@@ -383,7 +385,7 @@ public class BLEDevice implements BluetoothAdapter.LeScanCallback {
 			BluetoothDevice device = bleConnection.getDevice();
 			// 2为空
 			if (!TextUtils.isEmpty(serviceUUID) && TextUtils.isEmpty(address)) {
-				if (device.getName().equals(serviceUUID)) {
+				if (serviceUUID.equals(device.getName())) {
 					return bleConnection.isConnected();
 				}
 			} else if (TextUtils.isEmpty(serviceUUID)
@@ -393,7 +395,7 @@ public class BLEDevice implements BluetoothAdapter.LeScanCallback {
 				}
 			} else {
 				if (device.getAddress().equals(address)
-					&& device.getName().equals(serviceUUID)) {
+					&& serviceUUID.equals(device.getName())) {
 					return bleConnection.isConnected();
 				}
 			}
@@ -404,14 +406,13 @@ public class BLEDevice implements BluetoothAdapter.LeScanCallback {
 
 	/**
 	 * Returns 0 if a scan is already running, otherwise 1 after starting a cycle with default
-	 * timing.
+	 * timing, or -1 when starting it threw.
 	 */
 	public int StartScan() {
 		if (scanning)
 			return 0;
 		else {
-			restartScan();
-			return 1;
+			return restartScan() ? 1 : -1;
 		}
 	}
 
@@ -560,15 +561,14 @@ public class BLEDevice implements BluetoothAdapter.LeScanCallback {
 			notifyHandlers(2, 0);
 			return false;
 		} else {
-			// Set before the scan call so that StartScan and IsScaning see the scan as active.
-			scanning = true;
-
 			if (Build.VERSION.SDK_INT >= 21) {
 				BluetoothLeScanner bluetoothLeScanner = adapter.getBluetoothLeScanner();
 				bluetoothLeScanner.startScan(scanFilters, scanSettings, scanCallback);
 			} else {
 				adapter.startLeScan(this);
 			}
+			// Set after the scan call, so that a call that throws leaves no scan marked active.
+			scanning = true;
 			return true;
 		}
 	}

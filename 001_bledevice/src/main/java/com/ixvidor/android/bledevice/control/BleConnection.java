@@ -157,9 +157,10 @@ final class BleConnection {
 	public final void disconnect() {
 		if (gatt != null) {
 			gatt.disconnect();
-			// Cleared so that a repeated call does nothing. The connected flag is not changed
-			// here.
+			// Cleared so that a repeated call or a later write does nothing. The connected flag is
+			// not changed here.
 			gatt = null;
+			writeCharacteristic = null;
 		}
 	}
 }

@@ -119,18 +119,22 @@ final class BleGattCallback extends BluetoothGattCallback {
             // 服务连接的通道中,需要把 characteristic 连接的 Descriptor 通知
             // 配置信息载入,才能收到接收服务端的数据
             if (this.manager.service != null && !TextUtils.isEmpty(this.manager.characteristicUuid)) {
-                // Precondition: characteristicUuid must name a characteristic in this service that carries
-                // descriptorUuid. The lines below dereference both without a check.
+                // Notifications are skipped when the service lacks characteristicUuid or the
+                // characteristic carries no descriptorUuid; the write channel is still looked up.
                 this.manager.notifyCharacteristic = this.manager.service
                     .getCharacteristic(UUID.fromString(this.manager.characteristicUuid));
-                // This only enables delivery on the local side. The descriptor write below is what
-                // asks the peripheral to send notifications.
-                this.manager.gatt.setCharacteristicNotification(this.manager.notifyCharacteristic, true);
-                BluetoothGattDescriptor descriptor = this.manager.notifyCharacteristic
-                    .getDescriptor(this.manager.descriptorUuid);
-                descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                // The write is asynchronous. Its result arrives in onDescriptorWrite.
-                this.manager.gatt.writeDescriptor(descriptor);
+                if (this.manager.notifyCharacteristic != null) {
+                    // This only enables delivery on the local side. The descriptor write below is
+                    // what asks the peripheral to send notifications.
+                    this.manager.gatt.setCharacteristicNotification(this.manager.notifyCharacteristic, true);
+                    BluetoothGattDescriptor descriptor = this.manager.notifyCharacteristic
+                        .getDescriptor(this.manager.descriptorUuid);
+                    if (descriptor != null) {
+                        descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                        // The write is asynchronous. Its result arrives in onDescriptorWrite.
+                        this.manager.gatt.writeDescriptor(descriptor);
+                    }
+                }
             }
             // 获取可写的通道
             if (this.manager.service != null) {

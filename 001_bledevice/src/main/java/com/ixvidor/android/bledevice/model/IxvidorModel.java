@@ -188,14 +188,14 @@ public class IxvidorModel {
     }
 
     public String toString() {
-        // Fields are appended with no separator. For example, connCode 2 and all others 0 give
-        // {"nConnCode":2"nType":0"nErrorCode":0"nEyeValue":0}. Device, data and scan list are left
-        // out.
+        // Fields are separated by commas. For example, connCode 2 and all others 0 give
+        // {"nConnCode":2,"nType":0,"nErrorCode":0,"nEyeValue":0}. Device, data and scan list are
+        // left out.
         StringBuffer buf = new StringBuffer();
         buf.append("{\"nConnCode\":").append(connCode);
-        buf.append("\"nType\":").append(type);
-        buf.append("\"nErrorCode\":").append(errorCode);
-        buf.append("\"nEyeValue\":").append(eyeValue);
+        buf.append(",\"nType\":").append(type);
+        buf.append(",\"nErrorCode\":").append(errorCode);
+        buf.append(",\"nEyeValue\":").append(eyeValue);
         buf.append("}");
         return buf.toString();
     }

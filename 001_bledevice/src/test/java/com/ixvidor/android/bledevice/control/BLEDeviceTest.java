@@ -186,6 +186,17 @@ public class BLEDeviceTest {
 	}
 
 	@Test
+	public void scanThatThrowsBeforeSetupCanStartOnceBluetoothIsOn() {
+		ble.InitBle();
+		ble.StartScan();
+		assertFalse(ble.IsScaning());
+
+		reportBluetooth(BluetoothAdapter.STATE_ON);
+		assertEquals(1, ble.StartScan());
+		assertEquals(1, scanner().getScanCallbacks().size());
+	}
+
+	@Test
 	public void failedScanIsReportedAndEndsScanning() {
 		startWithBluetoothOn();
 		ble.StartScan();

@@ -33,6 +33,7 @@ public class BleConnectionTest {
 	private static final String CHAR_2A19 = "00002a19-0000-1000-8000-00805f9b34fb";
 	private static final String CHAR_2A20 = "00002a20-0000-1000-8000-00805f9b34fb";
 
+	private Activity activity;
 	private BLEDevice ble;
 	private HeadsetStandIn headset;
 	private final List<Message> received = new ArrayList<>();
@@ -40,7 +41,7 @@ public class BleConnectionTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		ble = BLEDeviceTest.freshBle(activity);
 		ble.RegistHandle(app, "app");
@@ -101,5 +102,37 @@ public class BleConnectionTest {
 		assertTrue(ble.SendDataString(null, MAC, "go"));
 		assertArrayEquals("go".getBytes(), headset.lastWritten());
 		assertFalse(ble.SendDataBin(null, "66:55:44:33:22:11", new byte[] {4}));
+	}
+
+	@Test
+	public void missingNotifyCharacteristicOrDescriptorLeavesWritesWorking() {
+		for (String notify : new String[] {"00002a21-0000-1000-8000-00805f9b34fb", CHAR_2A19}) {
+			assertEquals(0, ble.Connect(MAC, SERVICE, CHAR_2A19, notify, CHAR_2A19, app));
+			headset.accept();
+			assertTrue(ble.SendDataBin(null, MAC, new byte[] {7}));
+			assertArrayEquals(new byte[] {7}, headset.lastWritten());
+			ble.DisConnect(null, MAC);
+		}
+	}
+
+	@Test
+	public void writeAfterDisconnectIsSkipped() {
+		BleConnection connection = new BleConnection(activity, BluetoothAdapter.getDefaultAdapter(), null);
+		connection.connect(MAC, SERVICE, CHAR_2A19, CHAR_2A20, CHAR_2A19, new ArrayList());
+		headset.accept();
+
+		connection.disconnect();
+		connection.writeData(new byte[] {1});
+	}
+
+	@Test
+	public void lookupByNameSkipsADeviceWithoutOne() {
+		headset = new HeadsetStandIn(null, MAC);
+		connect();
+
+		assertFalse(ble.SendDataBin("EGO_X01", null, new byte[] {1}));
+		assertFalse(ble.IsConnected("EGO_X01", MAC));
+		ble.DisConnect("EGO_X01", null);
+		assertTrue(ble.IsConnected(null, MAC));
 	}
 }

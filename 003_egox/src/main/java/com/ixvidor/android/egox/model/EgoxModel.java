@@ -206,13 +206,13 @@ public class EgoxModel {
 	public String toString() {
 		String string = "";
 
-		// Only the four int fields are included. The pairs have no separators, e.g. connCode 2,
-		// nType 101 and the rest 0 give {"nConnCode":2"nType":101"nErrorCode":0"nEyeValue":0}.
+		// Only the four int fields are included, separated by commas, e.g. connCode 2, nType 101
+		// and the rest 0 give {"nConnCode":2,"nType":101,"nErrorCode":0,"nEyeValue":0}.
 		string = "{" + "\"nConnCode\":" + connCode +
 
-		"\"nType\":" + nType + "\"nErrorCode\":" + nErrorCode +
+		",\"nType\":" + nType + ",\"nErrorCode\":" + nErrorCode +
 
-		"\"nEyeValue\":" + nEyeValue +
+		",\"nEyeValue\":" + nEyeValue +
 
 		"}";
 		return string;
