@@ -193,27 +193,27 @@ public class BLEDevice implements BluetoothAdapter.LeScanCallback {
 	 * the address is matched. With both given, both must match. Returns null when both are empty
 	 * or the list is empty.
 	 */
-	private BleConnection findConnection(String serviceUUID, String address) {
+	private BleConnection findConnection(String name, String address) {
 		if (connections == null || connections.size() <= 0) {
 			return null;
 		}
-		if (TextUtils.isEmpty(serviceUUID) && TextUtils.isEmpty(address)) {
+		if (TextUtils.isEmpty(name) && TextUtils.isEmpty(address)) {
 			return null;
 		}
 
 		for (int i = 0; i < connections.size(); i++) {
 			BluetoothDevice device = ((BleConnection)connections.get(i)).getDevice();
 			// 2为空
-			if (!TextUtils.isEmpty(serviceUUID) && TextUtils.isEmpty(address)) {
-				if (serviceUUID.equals(device.getName())) {
+			if (!TextUtils.isEmpty(name) && TextUtils.isEmpty(address)) {
+				if (name.equals(device.getName())) {
 					return (BleConnection)connections.get(i);
 				}
-			} else if (TextUtils.isEmpty(serviceUUID) && !TextUtils.isEmpty(address)) {
+			} else if (TextUtils.isEmpty(name) && !TextUtils.isEmpty(address)) {
 				if (device.getAddress().equals(address)) {
 					return (BleConnection)connections.get(i);
 				}
 			} else {
-				if (device.getAddress().equals(address) && serviceUUID.equals(device.getName())) {
+				if (device.getAddress().equals(address) && name.equals(device.getName())) {
 					return (BleConnection)connections.get(i);
 				}
 			}
@@ -364,11 +364,11 @@ public class BLEDevice implements BluetoothAdapter.LeScanCallback {
 	 * Uses the same matching rules as findConnection but skips null entries and entries without a
 	 * device. Returns the state of the first match, or false when nothing matches.
 	 */
-	public boolean IsConnected(String serviceUUID, String address) {
+	public boolean IsConnected(String name, String address) {
 		if (connections == null || connections.size() <= 0) {
 			return false;
 		}
-		if (TextUtils.isEmpty(serviceUUID) && TextUtils.isEmpty(address)) {
+		if (TextUtils.isEmpty(name) && TextUtils.isEmpty(address)) {
 			return false;
 		}
 
@@ -384,18 +384,18 @@ public class BLEDevice implements BluetoothAdapter.LeScanCallback {
 
 			BluetoothDevice device = bleConnection.getDevice();
 			// 2为空
-			if (!TextUtils.isEmpty(serviceUUID) && TextUtils.isEmpty(address)) {
-				if (serviceUUID.equals(device.getName())) {
+			if (!TextUtils.isEmpty(name) && TextUtils.isEmpty(address)) {
+				if (name.equals(device.getName())) {
 					return bleConnection.isConnected();
 				}
-			} else if (TextUtils.isEmpty(serviceUUID)
+			} else if (TextUtils.isEmpty(name)
 				&& !TextUtils.isEmpty(address)) {
 				if (device.getAddress().equals(address)) {
 					return bleConnection.isConnected();
 				}
 			} else {
 				if (device.getAddress().equals(address)
-					&& serviceUUID.equals(device.getName())) {
+					&& name.equals(device.getName())) {
 					return bleConnection.isConnected();
 				}
 			}
@@ -460,15 +460,15 @@ public class BLEDevice implements BluetoothAdapter.LeScanCallback {
 		scanning = false;
 	}
 
-	public void DisConnect(String serviceUUID, String address) {
+	public void DisConnect(String name, String address) {
 		if (connections == null || connections.size() <= 0) {
 			return;
 		}
-		if (TextUtils.isEmpty(serviceUUID) && TextUtils.isEmpty(address)) {
+		if (TextUtils.isEmpty(name) && TextUtils.isEmpty(address)) {
 			return;
 		}
 
-		BleConnection findConnection = findConnection(serviceUUID, address);
+		BleConnection findConnection = findConnection(name, address);
 		if (null != findConnection) {
 			findConnection.disconnect();
 		}
@@ -477,41 +477,41 @@ public class BLEDevice implements BluetoothAdapter.LeScanCallback {
 
 	/**
 	 * Both serviceUUID and address are required; if either is empty, code 6 is sent and -1
-	 * returned. The new connection replaces any entry stored under the same serviceUUID.
+	 * returned. The new connection replaces any entry stored under the same address.
 	 */
-	public int Connect(String serviceUUID, String address, String readUuid, String writeUuid, String writeType, Handler activityHandler) {
+	public int Connect(String address, String serviceUUID, String writeUuid, String characteristicUuid, String readUuid, Handler activityHandler) {
 		try {
-			if (TextUtils.isEmpty(serviceUUID) || TextUtils.isEmpty(address)) {
+			if (TextUtils.isEmpty(address) || TextUtils.isEmpty(serviceUUID)) {
 				notifyHandlers(6, 0);
 				return -1;
 			}
 
 			if (connections != null && connections.size() > 0) {
-				BleConnection findConnection = findConnection(null, serviceUUID);
+				BleConnection findConnection = findConnection(null, address);
 				if (null != findConnection && findConnection.getDevice() != null) {
-					PublicPrintLog.onPrintlnSystemLn("该设备已被连接，无需继续连接" + serviceUUID);
+					PublicPrintLog.onPrintlnSystemLn("该设备已被连接，无需继续连接" + address);
 					return -1;
 				}
 			}
 
-			PublicPrintLog.onPrintlnSystemLn("当前已连接的设备数:" + connections.size() + "  mac = " + serviceUUID);
+			PublicPrintLog.onPrintlnSystemLn("当前已连接的设备数:" + connections.size() + "  mac = " + address);
 
 			BleConnection bleConnection = new BleConnection(activity, adapter,
 					bluetoothManager);
 
 			bleConnection.setHandler(activityHandler);
 
-			connectionMap.put(serviceUUID, bleConnection);
+			connectionMap.put(address, bleConnection);
 
-			return bleConnection.connect(serviceUUID, address, readUuid, writeUuid, writeType, connections);
+			return bleConnection.connect(address, serviceUUID, writeUuid, characteristicUuid, readUuid, connections);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return -1;
 	}
 
-	public boolean SendDataBin(String serviceUUID, String address, byte[] sendBuf) {
-		BleConnection findConnection = findConnection(serviceUUID, address);
+	public boolean SendDataBin(String name, String address, byte[] sendBuf) {
+		BleConnection findConnection = findConnection(name, address);
 
 		if (findConnection != null) {
 			findConnection.writeData(sendBuf);
@@ -520,10 +520,10 @@ public class BLEDevice implements BluetoothAdapter.LeScanCallback {
 		return false;
 	}
 
-	public boolean SendDataString(String serviceUUID, String address, String sendString) {
+	public boolean SendDataString(String name, String address, String sendString) {
 		// Uses the platform default charset, which is UTF-8 on Android.
 		byte[] sendBuf = sendString.getBytes();
-		return SendDataBin(serviceUUID, address, sendBuf);
+		return SendDataBin(name, address, sendBuf);
 	}
 
 	public boolean IsScaning() {
