@@ -136,7 +136,7 @@ public class DataParser {
 			int blinkType = 0;
 			int eegExtra = 0;
 			int excode = 0;
-			String stRscv;
+			String text;
 			
 			// Each row is optional 0x55 prefix bytes, a code, and a value. Codes up to 0x7F carry
 			// one value byte. Higher codes are followed by their own length byte.
@@ -266,8 +266,8 @@ public class DataParser {
 						rbuff[i] = buffer[k+i];
 					}
 					// Decoded with the platform default charset.
-					stRscv = new String(rbuff);
-					model = stRscv;
+					text = new String(rbuff);
+					model = text;
 					break;
 				case DATA_SN:
 					dataReady = true;
@@ -275,8 +275,8 @@ public class DataParser {
 					for(i = 0; i < length; i++){
 						rbuff[i] = buffer[k+i];
 					}
-					stRscv = new String(rbuff);
-					serialNumber = stRscv;
+					text = new String(rbuff);
+					serialNumber = text;
 					break;
 				case DATA_VERIONS:
 					dataReady = true;
@@ -284,8 +284,8 @@ public class DataParser {
 					for(i = 0; i < length; i++){
 						rbuff[i] = buffer[k+i];
 					}
-					stRscv = new String(rbuff);
-					firmwareVersion = stRscv;
+					text = new String(rbuff);
+					firmwareVersion = text;
 					break;
 				case DATA_BLE_MAC:
 					dataReady = true;
@@ -293,8 +293,8 @@ public class DataParser {
 					for(i = 0; i < length; i++){
 						rbuff[i] = buffer[k+i];
 					}
-					stRscv = new String(rbuff);
-					bleMacAddress = stRscv;
+					text = new String(rbuff);
+					bleMacAddress = text;
 					break;
 				case DATA_ANGLEX:
 					dataReady = true;
@@ -302,10 +302,10 @@ public class DataParser {
 					for(i = 0; i < length; i++){
 						rbuff[i] = buffer[k+i];
 					}
-					stRscv = new String(rbuff);
+					text = new String(rbuff);
 					// Text that is not a number throws NumberFormatException out of ProcessStream.
 					// State is already 1, so the next byte starts a new sync.
-					angx = Float.parseFloat(stRscv);
+					angx = Float.parseFloat(text);
 					break;
 				case DATA_ANGLEY:
 					dataReady = true;
@@ -313,8 +313,8 @@ public class DataParser {
 					for(i = 0; i < length; i++){
 						rbuff[i] = buffer[k+i];
 					}
-					stRscv = new String(rbuff);
-					angy = Float.parseFloat(stRscv);
+					text = new String(rbuff);
+					angy = Float.parseFloat(text);
 					break;
 				case DATA_ANGLEZ:
 					dataReady = true;
@@ -322,8 +322,8 @@ public class DataParser {
 					for(i = 0; i < length; i++){
 						rbuff[i] = buffer[k+i];
 					}
-					stRscv = new String(rbuff);
-					angz = Float.parseFloat(stRscv);
+					text = new String(rbuff);
+					angz = Float.parseFloat(text);
 					break;
 				}
 				k = k + length;
@@ -333,29 +333,29 @@ public class DataParser {
 			// with 0xB4 = 180, so the angle is 0. Channel 8 centers its 12 bits by subtracting
 			// 2047.
 			if(excode == DATA_RAW){
-				short ichanlValue = (short) raw;
-				int channelId = ichanlValue & 0x8000;
+				short channelValue = (short) raw;
+				int channelId = channelValue & 0x8000;
 				if(channelId != 0){
-					channelId = (ichanlValue & 0xF000)>>12;
+					channelId = (channelValue & 0xF000)>>12;
 					if(channelId == 8){
-						ichanlValue = (short) ((ichanlValue & 0x0FFF) - 2047);
+						channelValue = (short) ((channelValue & 0x0FFF) - 2047);
 					}else if(channelId == 9){
 						dataReady = true;
-						ichanlValue = (short) ((ichanlValue & 0x0FFF) - 180);
-						sendAngle(1, ichanlValue);
+						channelValue = (short) ((channelValue & 0x0FFF) - 180);
+						sendAngle(1, channelValue);
 					}else if(channelId == 10){
 						dataReady = true;
-						ichanlValue = (short) ((ichanlValue & 0x0FFF) - 180);
-						sendAngle(2, ichanlValue);
+						channelValue = (short) ((channelValue & 0x0FFF) - 180);
+						sendAngle(2, channelValue);
 					}else if(channelId == 11){
 						dataReady = true;
-						ichanlValue = (short) ((ichanlValue & 0x0FFF) - 180);
-						sendAngle(3, ichanlValue);
+						channelValue = (short) ((channelValue & 0x0FFF) - 180);
+						sendAngle(3, channelValue);
 					}
 				}
 				if(rawDataEnabled){
 					Message msg = new Message();
-					msg.arg1 = ichanlValue;
+					msg.arg1 = channelValue;
 					msg.what = MESSAGE_EEG_RAW;
 					handler.sendMessage(msg);
 				}
@@ -365,11 +365,11 @@ public class DataParser {
 				// EEG, blink and angle messages wait until some info row has set dataReady.
 				// Battery and the string messages are always sent.
 				if(dataReady){
-					EEGData mndata = new EEGData(signalQuality, eegDelta, eegTheta, eegLowAlpha, eegHightAlpha, eegLowBeta, eegHighBeta, eegLowGamma, eegMidGamma, eegAttention, eegMeditation, ch1Attenuation, ch2Attenuation, ch3Attenuation, ch4Attenuation, ch5Attenuation, ch6Attenuation, ch7Attenuation, ch8Attenuation, eegExtra);
+					EEGData eegData = new EEGData(signalQuality, eegDelta, eegTheta, eegLowAlpha, eegHightAlpha, eegLowBeta, eegHighBeta, eegLowGamma, eegMidGamma, eegAttention, eegMeditation, ch1Attenuation, ch2Attenuation, ch3Attenuation, ch4Attenuation, ch5Attenuation, ch6Attenuation, ch7Attenuation, ch8Attenuation, eegExtra);
 					Message msg = new Message();
 					msg.what = MESSAGE_EEG;
-					msg.arg1 = mndata.getSignal();
-					msg.obj = mndata;
+					msg.arg1 = eegData.getSignal();
+					msg.obj = eegData;
 					handler.sendMessage(msg);
 				}
 			}else if(excode == DATA_EEG_BLINK){

@@ -74,7 +74,7 @@ final class DeviceHandler extends Handler {
                         if (device.bindDevices == null || device.bindDevices.length() <= 0) {
                             return;
                         }
-                        boolean bSkip = false;
+                        boolean bConnect = false;
                         try {
                             for (int i = 0; i < device.bindDevices.length(); i++) {
                                 JSONObject jsonObject = (JSONObject) device.bindDevices.get(i);
@@ -89,20 +89,20 @@ final class DeviceHandler extends Handler {
                                 }
                                 //如果设备已在绑定列表且未设置自动连网，则不能自动连网
                                 if (strMAC.equals(returnModel.getDevice().getAddress())) {
-                                    // bSkip becomes true when the scanned address is bound and its
+                                    // bConnect becomes true when the scanned address is bound and its
                                     // AUTO flag is true or absent. An entry with AUTO false never
                                     // triggers a connection.
                                     if ((jsonObject.has("AUTO") && (Boolean) jsonObject.get("AUTO")) || !jsonObject.has("AUTO")) {
-                                        bSkip = true;
+                                        bConnect = true;
                                     }
                                 }
                             }
                         } catch (Exception e) {
-                            // A failure on any entry ends the loop, keeping whatever bSkip had
+                            // A failure on any entry ends the loop, keeping whatever bConnect had
                             // reached.
                             e.printStackTrace();
                         }
-                        if (bSkip) {
+                        if (bConnect) {
                             device.autoConnState = 1;
                             device.Connect(returnModel.getDevice().getAddress());
                             return;

@@ -262,11 +262,11 @@ public class EgoXDevice {
                     for (Map.Entry<String, IxvidorModel> entry :
                             scannedSet) {
                         for (int i = 0; i < bindDevices.length(); i++) {
-                            IxvidorModel bleCon = entry.getValue();
+                            IxvidorModel scannedModel = entry.getValue();
                             JSONObject jsonObject = new JSONObject(String.valueOf(bindDevices.getString(i)));
-                            if (bleCon != null && bleCon.getDevice() != null
+                            if (scannedModel != null && scannedModel.getDevice() != null
                                     && !TextUtils.isEmpty(jsonObject.getString("MAC"))
-                                    && bleCon.getDevice().getAddress().equals(jsonObject.getString("MAC"))) {
+                                    && scannedModel.getDevice().getAddress().equals(jsonObject.getString("MAC"))) {
                                 //检测蓝牙服务是否处于连接状态
                                 if (bleDevice.isBleServiceConnState()) {
                                     bleDevice.Connect(jsonObject.getString("MAC"), serviceUuid, notifyCharUuid, txCharUuid, rxCharUuid, bleHandler);
@@ -550,14 +550,14 @@ public class EgoXDevice {
      * 消息:蓝牙设备扫描	消息:蓝牙设备连接状态 消息:蓝牙命令回复	消息: 数据类型信息
      *
      * @param object 消息Obj
-     * @param begin
+     * @param what
      */
-    final void sendMessage(Object object, int begin) {
-        // Requires RegistHandle to have been called first. begin becomes msg.what, and the message
+    final void sendMessage(Object object, int what) {
+        // Requires RegistHandle to have been called first. what becomes msg.what, and the message
         // is queued to callbackHandler.
         Message msg = callbackHandler.obtainMessage();
         msg.obj = object;
-        msg.what = begin;
+        msg.what = what;
         msg.sendToTarget();
     }
 

@@ -133,10 +133,10 @@ public class BLEDevice implements BluetoothAdapter.LeScanCallback {
 		msg.what = what;
 		if (obj instanceof Integer) {
 			int intMsg = (Integer)obj;
-			IxvidorModel msgStr = new IxvidorModel();
-			msgStr.setnType(intMsg);
-			msgStr.setnErrorCode(intMsg);
-			msg.obj = msgStr;
+			IxvidorModel model = new IxvidorModel();
+			model.setnType(intMsg);
+			model.setnErrorCode(intMsg);
+			msg.obj = model;
 		} else {
 			msg.obj = obj;
 		}

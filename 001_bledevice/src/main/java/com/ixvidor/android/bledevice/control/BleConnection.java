@@ -64,9 +64,9 @@ final class BleConnection {
 		msg.what = (what);
 		if (obj instanceof Integer) {
 			IxvidorModel cModel = new IxvidorModel();
-			int meg = Integer.parseInt(String.valueOf(obj));
-			cModel.setnType(meg);
-			cModel.setnErrorCode(meg);
+			int code = Integer.parseInt(String.valueOf(obj));
+			cModel.setnType(code);
+			cModel.setnErrorCode(code);
 			msg.obj = (cModel);
 		} else
 			msg.obj = (obj);

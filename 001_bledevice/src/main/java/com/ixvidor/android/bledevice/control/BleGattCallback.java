@@ -22,20 +22,20 @@ import java.util.UUID;
 final class BleGattCallback extends BluetoothGattCallback {
 
     /**
-     * 蓝牙管理
+     * 蓝牙连接
      */
-    private BleConnection manager;
+    private BleConnection connection;
 
     /**
      * 构造
      * 
-     * @param manager 蓝牙管理
+     * @param connection 蓝牙连接
      */
-    BleGattCallback(BleConnection manager) {
-        // The callbacks below read and write the manager's fields directly, so the manager holds
-        // all connection state shared with the rest of the library.
+    BleGattCallback(BleConnection connection) {
+        // The callbacks below read and write the connection's fields directly, so the connection
+        // holds all connection state shared with the rest of the library.
         super();
-        this.manager = manager;
+        this.connection = connection;
     }
 
     /**
@@ -54,35 +54,35 @@ final class BleGattCallback extends BluetoothGattCallback {
         model.setDevice(gatt.getDevice());
         // The raw platform state is stored before any branch, so the intermediate connecting and
         // disconnecting states are recorded too.
-        this.manager.state = newState;
+        this.connection.state = newState;
         if (newState == BluetoothProfile.STATE_CONNECTED) {
             model.setConnCode(IxvidorConfig.STATE_CONNECTED);
             // device is set before subscribers are notified, so they see the device when
-            // the message arrives. Service discovery is started on the manager's gatt, and
+            // the message arrives. Service discovery is started on the connection's gatt, and
             // onServicesDiscovered runs afterwards.
-            this.manager.device = gatt.getDevice();
+            this.connection.device = gatt.getDevice();
             // 扫描蓝牙连接的服务
-            this.manager.gatt.discoverServices();
+            this.connection.gatt.discoverServices();
             // 打印日志
             PublicPrintLog.onPrintlnSystemLn("蓝牙连接成功:" + gatt.getDevice().getAddress());
-            if (this.manager.connectedList != null) {
+            if (this.connection.connectedList != null) {
                 // This adds the connection itself (self), not the device reported by this callback.
-                this.manager.connectedList.add(this.manager.self);
+                this.connection.connectedList.add(this.connection.self);
             }
             // 发送通知
-            this.manager.sendMessage(model, IxvidorConfig.IXVIDOR_MSG_BLE_CONN_STATUS);
+            this.connection.sendMessage(model, IxvidorConfig.IXVIDOR_MSG_BLE_CONN_STATUS);
         } else if(newState == BluetoothProfile.STATE_DISCONNECTED) {
             model.setConnCode(IxvidorConfig.STATE_DISCONNECTED);
-            this.manager.device = null;
+            this.connection.device = null;
             // 打印日志
             PublicPrintLog.onPrintlnSystemLn("蓝牙连接断开:" + gatt.getDevice().getAddress());
             // The gatt is closed only after subscribers have been notified. After a disconnect it
             // must not be reused, and a new connection needs a new gatt.
-            if (this.manager.connectedList != null) {
-                this.manager.connectedList.remove(this.manager.self);
+            if (this.connection.connectedList != null) {
+                this.connection.connectedList.remove(this.connection.self);
             }
             // 发送通知
-            this.manager.sendMessage(model, IxvidorConfig.IXVIDOR_MSG_BLE_CONN_STATUS);
+            this.connection.sendMessage(model, IxvidorConfig.IXVIDOR_MSG_BLE_CONN_STATUS);
             // 关闭连接
             gatt.close();
         } else {
@@ -90,10 +90,10 @@ final class BleGattCallback extends BluetoothGattCallback {
             // IxvidorConfig use the same numbers, 0 to 3.
             model.setConnCode(newState);
             // 发送通知
-            this.manager.sendMessage(model, IxvidorConfig.IXVIDOR_MSG_BLE_CONN_STATUS);
+            this.connection.sendMessage(model, IxvidorConfig.IXVIDOR_MSG_BLE_CONN_STATUS);
         }
         // This is recomputed on every callback, so connecting or disconnecting reads as false.
-        this.manager.connected = newState == BluetoothProfile.STATE_CONNECTED;
+        this.connection.connected = newState == BluetoothProfile.STATE_CONNECTED;
     }
 
     /**
@@ -111,42 +111,42 @@ final class BleGattCallback extends BluetoothGattCallback {
         // their earlier values.
         if (status == BluetoothGatt.GATT_SUCCESS) {
             // 获取连接的服务
-            if (!TextUtils.isEmpty(this.manager.serviceUuid)) {
+            if (!TextUtils.isEmpty(this.connection.serviceUuid)) {
                 // UUID.fromString throws IllegalArgumentException on a malformed string. An empty
                 // serviceUuid leaves the earlier service in place.
-                this.manager.service = gatt.getService(UUID.fromString(this.manager.serviceUuid));
+                this.connection.service = gatt.getService(UUID.fromString(this.connection.serviceUuid));
             }
             // 服务连接的通道中,需要把 characteristic 连接的 Descriptor 通知
             // 配置信息载入,才能收到接收服务端的数据
-            if (this.manager.service != null && !TextUtils.isEmpty(this.manager.characteristicUuid)) {
+            if (this.connection.service != null && !TextUtils.isEmpty(this.connection.characteristicUuid)) {
                 // Notifications are skipped when the service lacks characteristicUuid or the
                 // characteristic carries no descriptorUuid; the write channel is still looked up.
-                this.manager.notifyCharacteristic = this.manager.service
-                    .getCharacteristic(UUID.fromString(this.manager.characteristicUuid));
-                if (this.manager.notifyCharacteristic != null) {
+                this.connection.notifyCharacteristic = this.connection.service
+                    .getCharacteristic(UUID.fromString(this.connection.characteristicUuid));
+                if (this.connection.notifyCharacteristic != null) {
                     // This only enables delivery on the local side. The descriptor write below is
                     // what asks the peripheral to send notifications.
-                    this.manager.gatt.setCharacteristicNotification(this.manager.notifyCharacteristic, true);
-                    BluetoothGattDescriptor descriptor = this.manager.notifyCharacteristic
-                        .getDescriptor(this.manager.descriptorUuid);
+                    this.connection.gatt.setCharacteristicNotification(this.connection.notifyCharacteristic, true);
+                    BluetoothGattDescriptor descriptor = this.connection.notifyCharacteristic
+                        .getDescriptor(this.connection.descriptorUuid);
                     if (descriptor != null) {
                         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                         // The write is asynchronous. Its result arrives in onDescriptorWrite.
-                        this.manager.gatt.writeDescriptor(descriptor);
+                        this.connection.gatt.writeDescriptor(descriptor);
                     }
                 }
             }
             // 获取可写的通道
-            if (this.manager.service != null) {
-                if (!TextUtils.isEmpty(this.manager.writeUuid)) {
+            if (this.connection.service != null) {
+                if (!TextUtils.isEmpty(this.connection.writeUuid)) {
                     // This stays unchanged when writeUuid is empty, and becomes null when the
                     // service has no such characteristic.
-                    this.manager.writeCharacteristic = this.manager.service
-                        .getCharacteristic(UUID.fromString(this.manager.writeUuid));
+                    this.connection.writeCharacteristic = this.connection.service
+                        .getCharacteristic(UUID.fromString(this.connection.writeUuid));
                 }
                 // 查找可读的通道
-                if (!TextUtils.isEmpty(this.manager.readUuid)) {
-                    this.manager.service.getCharacteristic(UUID.fromString(this.manager.readUuid));
+                if (!TextUtils.isEmpty(this.connection.readUuid)) {
+                    this.connection.service.getCharacteristic(UUID.fromString(this.connection.readUuid));
                 }
             }
         }
@@ -189,7 +189,7 @@ final class BleGattCallback extends BluetoothGattCallback {
         // 设置返回的数据
         model.setData(data);
         // 传递给管理类分发
-        this.manager.sendMessage(model, IxvidorConfig.IXVIDOR_MSG_BLE_DATA);
+        this.connection.sendMessage(model, IxvidorConfig.IXVIDOR_MSG_BLE_DATA);
     }
 
     @Override

@@ -12,11 +12,11 @@ final class BleHandler extends Handler {
     /**
      * 构造
      * 
-     * @param manager 蓝牙管理
+     * @param connection 蓝牙连接
      */
-    BleHandler(BleConnection manager) {
+    BleHandler(BleConnection connection) {
         // The no-argument Handler binds to the constructing thread's Looper, which must exist. The
-        // manager argument is not stored.
+        // connection argument is not stored.
         super();
     }
 

@@ -25,9 +25,9 @@ final class GpsStateObserver extends ContentObserver
    */
   public final void onChange(boolean selfChange) {
     super.onChange(selfChange);
-    boolean locationService = bleDevice.locationManager
+    boolean gpsEnabled = bleDevice.locationManager
         .isProviderEnabled(LocationManager.GPS_PROVIDER);
-    PublicPrintLog.onPrintlnLog("GPS打开或者关闭...." + locationService);
+    PublicPrintLog.onPrintlnLog("GPS打开或者关闭...." + gpsEnabled);
     bleDevice.notifyHandlers(Integer.valueOf(-1), 7);
   }
 

@@ -108,12 +108,12 @@ public class IxvidorUtil {
         stopBleScan();
         if (android.os.Build.VERSION.SDK_INT >= 28) { //9.0
             try {
-                Class192();
+                accessPackageParserConstructor();
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                mSetHiddenApiWarningShown();
+                setHiddenApiWarningShown();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -124,7 +124,7 @@ public class IxvidorUtil {
     /**
      * Sets the hidden ActivityThread field by reflection. Any failure is printed and swallowed.
      */
-    private static void mSetHiddenApiWarningShown(){
+    private static void setHiddenApiWarningShown(){
         Class cls = null;
         try {
             cls = Class.forName("android.app.ActivityThread");
@@ -142,15 +142,15 @@ public class IxvidorUtil {
     /**
      * 通过反射访问隐藏类 PackageParser$Package 的构造方法
      */
-    private static void Class192() throws Exception {
+    private static void accessPackageParserConstructor() throws Exception {
 
-        Class vpackage;
+        Class packageClass;
         Constructor constructor = null;
         try {
             // The constructor is only looked up and made accessible, and no instance is created.
             // All failures are caught here, so the declared throws never fires from these lines.
-            vpackage = Class.forName("android.content.pm.PackageParser$Package");
-            constructor = vpackage.getDeclaredConstructor(String.class);
+            packageClass = Class.forName("android.content.pm.PackageParser$Package");
+            constructor = packageClass.getDeclaredConstructor(String.class);
             constructor.setAccessible(true);
         } catch (Exception e) {
             e.printStackTrace();
@@ -181,12 +181,12 @@ public class IxvidorUtil {
 
             Method unregisterMethod = getAccessibleMethod(iBluetoothGattObj, "unregisterClient", int.class);
             Method stopMethod;
-            boolean halScanMethodBook = false;
+            boolean singleArgStopScan = false;
             // 先查找带 boolean 参数的 stopScan，找不到时退回单参数版本
             try {
                 stopMethod = getAccessibleMethod(iBluetoothGattObj, "stopScan", int.class, boolean.class);
             } catch (Exception e){
-                halScanMethodBook = true;
+                singleArgStopScan = true;
                 stopMethod = getAccessibleMethod(iBluetoothGattObj, "stopScan", int.class);
             }
 
@@ -194,14 +194,14 @@ public class IxvidorUtil {
             // on its own, and a failure for one id does not end the loop.
             for (int i = 0; i <= 40; i ++) {
 
-                if(!halScanMethodBook){
+                if(!singleArgStopScan){
                     try {
                         stopMethod.invoke(iBluetoothGattObj, i, false);
                     } catch (Exception e) {
                     }
                 }
                 // 取消扫描
-                if (halScanMethodBook) {
+                if (singleArgStopScan) {
                     try {
                         stopMethod.invoke(iBluetoothGattObj, i);
                     } catch (Exception e) {
