@@ -5,8 +5,10 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.ixvidor.android.bledevice.model.IxvidorModel;
+import com.ixvidor.android.bledevice.util.IxvidorConfig;
 import com.ixvidor.android.bledevice.util.PublicPrintLog;
 import com.ixvidor.android.egox.model.IxvidorEgoxModel;
+import com.ixvidor.android.egox.util.EgoXConfig;
 import com.ixvidor.android.egox.util.EgoxUtil;
 
 import org.json.JSONObject;
@@ -47,18 +49,18 @@ final class DeviceHandler extends Handler {
 
         switch (msg.what) {
             // State-change messages are consumed here and never reach the app.
-            case 0: { //状态变化
+            case IxvidorConfig.IXVIDOR_MSG_BLE_CODE: { //状态变化
 
                 return;
             }
-            case 1: { //蓝牙设备扫描通知
+            case IxvidorConfig.IXVIDOR_MSG_BLE_SCAN_RES: { //蓝牙设备扫描通知
 
                 // Only devices whose name contains "EGO_X" are reported to the app (as what 100),
                 // cached and considered for auto-connect.
                 if (returnModel != null && returnModel.getDevice() != null
                         && !TextUtils.isEmpty(returnModel.getDevice().getName())
                         && returnModel.getDevice().getName().contains("EGO_X")) {
-                    device.sendMessage(returnModel, 100);
+                    device.sendMessage(returnModel, EgoXConfig.IXVIDOR_MSG_EGOX_LIST);
                     //把扫描到的设备信息存入缓存，连接上以后根据扫描的设备列表扫给service连接需要的参数
                     device.scannedDevices.put(returnModel.getDevice().getAddress(), returnModel);
 
@@ -111,12 +113,12 @@ final class DeviceHandler extends Handler {
                 }
                 return;
             }
-            case 2: {//设备连接状态
+            case IxvidorConfig.IXVIDOR_MSG_BLE_CONN_STATUS: {//设备连接状态
                 // Every status code replaces autoConnState, which clears the 1 set when an
                 // auto-connect started.
                 device.autoConnState = returnModel.getConnCode();
                 //如果连接上设备，则保存连接设备信息到本地
-                if (device.autoConnState == 2) {
+                if (device.autoConnState == IxvidorConfig.STATE_CONNECTED) {
 
                     // Code 2 records the device under its address and binds it, which saves it
                     // with AUTO true. The model is built with the app handler.
@@ -145,7 +147,7 @@ final class DeviceHandler extends Handler {
                 device.sendMessage(msg.obj, msg.what);
                 return;
             }
-            case 3: { //蓝牙数据接收
+            case IxvidorConfig.IXVIDOR_MSG_BLE_DATA: { //蓝牙数据接收
                 byte[] byteData = returnModel.getData();
                 // The sender is looked up in connectedDevices, where an earlier status 2 message
                 // added it; data from a device that is not there, e.g. queued after its disconnect,

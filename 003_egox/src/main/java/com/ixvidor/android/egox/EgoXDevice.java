@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.ixvidor.android.bledevice.control.BLEDevice;
 import com.ixvidor.android.bledevice.model.IxvidorModel;
+import com.ixvidor.android.bledevice.util.IxvidorConfig;
 import com.ixvidor.android.bledevice.util.PublicPrintLog;
 import com.ixvidor.android.egox.model.IxvidorEgoxModel;
 import com.ixvidor.android.egox.util.IxvidorSharePrecefeneFile;
@@ -248,7 +249,7 @@ public class EgoXDevice {
         }
         // The bound-device pass below runs only when this first connect call returns 5. Any other
         // result ends the method with no message to the app.
-        if (bleDevice.Connect(devAdr, serviceUuid, notifyCharUuid, txCharUuid, rxCharUuid, bleHandler) == 5) {
+        if (bleDevice.Connect(devAdr, serviceUuid, notifyCharUuid, txCharUuid, rxCharUuid, bleHandler) == IxvidorConfig.BLE_ERROR_CONN_FAIL) {
 
             // Reloads from storage so the matching below uses the last saved bound list.
             GetBindList();
@@ -281,8 +282,8 @@ public class EgoXDevice {
             } else {
                 // With no bound devices the app gets message 0 carrying error code 5.
                 IxvidorModel conModel = new IxvidorModel();
-                conModel.setnErrorCode(5);
-                sendMessage(conModel, 0);
+                conModel.setnErrorCode(IxvidorConfig.BLE_ERROR_CONN_FAIL);
+                sendMessage(conModel, IxvidorConfig.IXVIDOR_MSG_BLE_CODE);
             }
         }
     }

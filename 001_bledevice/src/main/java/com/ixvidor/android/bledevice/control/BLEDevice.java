@@ -21,6 +21,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.ixvidor.android.bledevice.model.IxvidorModel;
+import com.ixvidor.android.bledevice.util.IxvidorConfig;
 import com.ixvidor.android.bledevice.util.IxvidorUtil;
 import com.ixvidor.android.bledevice.util.PublicPrintLog;
 
@@ -183,7 +184,7 @@ public class BLEDevice implements BluetoothAdapter.LeScanCallback {
 			IxvidorModel model = new IxvidorModel();
 			model.setDevice(device);
 			msg.obj = model;
-			msg.what = 1;
+			msg.what = IxvidorConfig.IXVIDOR_MSG_BLE_SCAN_RES;
 			msg.sendToTarget();
 		}
 	}
@@ -235,7 +236,7 @@ public class BLEDevice implements BluetoothAdapter.LeScanCallback {
 		for (Iterator iterator = entrySet.iterator(); iterator.hasNext();) {
 			Map.Entry entry = (Map.Entry)iterator.next();
 			BleConnection value = (BleConnection)entry.getValue();
-			if (null != value && value.getState() == 1) {
+			if (null != value && value.getState() == IxvidorConfig.STATE_CONNECTING) {
 				return false;
 			}
 		}
@@ -301,7 +302,7 @@ public class BLEDevice implements BluetoothAdapter.LeScanCallback {
 		// Codes sent with what = 0: 2 when BLE or the adapter is unavailable, 3 when both GPS and
 		// network location are off, 1 when Bluetooth is off.
 		if (Build.VERSION.SDK_INT < 18) {
-			notifyHandlers(2, 0);
+			notifyHandlers(IxvidorConfig.BLE_ERROR_BLUETOOTH_NOSUPPORT, IxvidorConfig.IXVIDOR_MSG_BLE_CODE);
 			return;
 		}
 		if (bluetoothManager == null) {
@@ -309,7 +310,7 @@ public class BLEDevice implements BluetoothAdapter.LeScanCallback {
 		}
 
 		if (bluetoothManager == null) {
-			notifyHandlers(2, 0);
+			notifyHandlers(IxvidorConfig.BLE_ERROR_BLUETOOTH_NOSUPPORT, IxvidorConfig.IXVIDOR_MSG_BLE_CODE);
 			return;
 		}
 
@@ -319,7 +320,7 @@ public class BLEDevice implements BluetoothAdapter.LeScanCallback {
 		boolean networkEnabled = locationService.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 		boolean isAvailable = gpsEnabled || networkEnabled;
 		if (!isAvailable) {
-			notifyHandlers(3, 0);
+			notifyHandlers(3, IxvidorConfig.IXVIDOR_MSG_BLE_CODE);
 			return;
 		}
 		// The adapter is fetched only once. When Bluetooth is off, enabling is requested and this
@@ -328,12 +329,12 @@ public class BLEDevice implements BluetoothAdapter.LeScanCallback {
 			adapter = bluetoothManager.getAdapter();
 
 			if (adapter == null) {
-				notifyHandlers(2, 0);
+				notifyHandlers(IxvidorConfig.BLE_ERROR_BLUETOOTH_NOSUPPORT, IxvidorConfig.IXVIDOR_MSG_BLE_CODE);
 				return;
 			}
 
 			if (!adapter.isEnabled()) {
-				notifyHandlers(1, 0);
+				notifyHandlers(IxvidorConfig.BLE_ERROR_BLUETOOTH_INVALID, IxvidorConfig.IXVIDOR_MSG_BLE_CODE);
 				adapter.enable();
 				return;
 			}
@@ -482,7 +483,7 @@ public class BLEDevice implements BluetoothAdapter.LeScanCallback {
 	public int Connect(String address, String serviceUUID, String writeUuid, String characteristicUuid, String readUuid, Handler activityHandler) {
 		try {
 			if (TextUtils.isEmpty(address) || TextUtils.isEmpty(serviceUUID)) {
-				notifyHandlers(6, 0);
+				notifyHandlers(IxvidorConfig.BLE_ERROR_CONN_PARAMS, IxvidorConfig.IXVIDOR_MSG_BLE_CODE);
 				return -1;
 			}
 
@@ -558,7 +559,7 @@ public class BLEDevice implements BluetoothAdapter.LeScanCallback {
 		scanKey = "";
 		PublicPrintLog.onPrintlnLog("开始扫描...." + adapter);
 		if (adapter == null) {
-			notifyHandlers(2, 0);
+			notifyHandlers(IxvidorConfig.BLE_ERROR_BLUETOOTH_NOSUPPORT, IxvidorConfig.IXVIDOR_MSG_BLE_CODE);
 			return false;
 		} else {
 			if (Build.VERSION.SDK_INT >= 21) {

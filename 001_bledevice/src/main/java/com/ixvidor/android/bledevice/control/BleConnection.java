@@ -14,6 +14,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.ixvidor.android.bledevice.model.IxvidorModel;
+import com.ixvidor.android.bledevice.util.IxvidorConfig;
 import com.ixvidor.android.bledevice.util.PublicPrintLog;
 
 import java.util.ArrayList;
@@ -85,7 +86,7 @@ final class BleConnection {
 		
 		// No handler is set yet at this point, so this notification is only logged.
 		if (manager == null || self.adapter == null) {
-			self.sendMessage(1, 0);
+			self.sendMessage(IxvidorConfig.BLE_ERROR_BLUETOOTH_INVALID, IxvidorConfig.IXVIDOR_MSG_BLE_CODE);
 		}
 	}
 
@@ -110,10 +111,10 @@ final class BleConnection {
 			String writeUUID, String characteristicUUID, String readUUID,
 			ArrayList deviceList) {
 		if (TextUtils.isEmpty(mac) || TextUtils.isEmpty(serviceUUID)) {
-			return 5;
+			return IxvidorConfig.BLE_ERROR_CONN_FAIL;
 		}
 		if (adapter == null) {
-			sendMessage(1, 0);
+			sendMessage(IxvidorConfig.BLE_ERROR_BLUETOOTH_INVALID, IxvidorConfig.IXVIDOR_MSG_BLE_CODE);
 			return -2;
 		}
 
@@ -131,14 +132,14 @@ final class BleConnection {
 				gatt.disconnect();
 			}
 			// State 1 marks a connection attempt in progress; isBleServiceConnState checks it.
-			state = 1;
+			state = IxvidorConfig.STATE_CONNECTING;
 
 			gatt = device.connectGatt(context, false, gattCallback);
 
 			return 0;
 		}
 
-		return 5;
+		return IxvidorConfig.BLE_ERROR_CONN_FAIL;
 	}
 
 	public final int getState() {

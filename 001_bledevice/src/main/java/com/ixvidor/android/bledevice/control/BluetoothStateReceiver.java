@@ -1,9 +1,11 @@
 package com.ixvidor.android.bledevice.control;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.ixvidor.android.bledevice.util.IxvidorConfig;
 import com.ixvidor.android.bledevice.util.PublicPrintLog;
 
 final class BluetoothStateReceiver extends BroadcastReceiver
@@ -19,14 +21,14 @@ final class BluetoothStateReceiver extends BroadcastReceiver
   public final void onReceive(Context context, Intent intent) {
     String action = intent.getAction();
 
-    if (!action.equals("android.bluetooth.adapter.action.STATE_CHANGED")) {
+    if (!action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
       return;
     }
-    int blueState = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", 
+    int blueState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 
         0);
-    // 12 and 10 are BluetoothAdapter.STATE_ON and STATE_OFF. Other states are ignored.
+    // Other states are ignored.
     switch (blueState) {
-    case 12: 
+    case BluetoothAdapter.STATE_ON: 
       PublicPrintLog.onPrintlnLog("蓝牙开启");
 
       // Re-runs setup and cancels any scan, then sends "open" with what = 9.
@@ -34,14 +36,14 @@ final class BluetoothStateReceiver extends BroadcastReceiver
 
       bleDevice.StopScan();
 
-      bleDevice.notifyHandlers("open", 9);
+      bleDevice.notifyHandlers("open", IxvidorConfig.BLE_ERROR_BLUETOOTH_OPEN);
       break;
-    case 10:
+    case BluetoothAdapter.STATE_OFF:
       PublicPrintLog.onPrintlnLog("蓝牙关闭");
       // Turning Bluetooth off triggers an immediate enable request, then "close" is sent with what
       // = 8.
       bleDevice.adapter.enable();
-      bleDevice.notifyHandlers("close", 8);
+      bleDevice.notifyHandlers("close", IxvidorConfig.BLE_ERROR_BLUETOOTH_CLOSE);
       break;
     }
   }

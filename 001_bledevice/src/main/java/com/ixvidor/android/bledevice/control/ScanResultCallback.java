@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 
+import com.ixvidor.android.bledevice.util.IxvidorConfig;
 import com.ixvidor.android.bledevice.util.PublicPrintLog;
 
 import java.util.List;
@@ -41,7 +42,7 @@ final class ScanResultCallback extends ScanCallback
   public final void onScanFailed(int errorCode) {
     super.onScanFailed(errorCode);
     bleDevice.scanning = false;
-    bleDevice.notifyHandlers(Integer.valueOf(-1), 0);
+    bleDevice.notifyHandlers(IxvidorConfig.STATE_SCAN_BLE_FAIL, IxvidorConfig.IXVIDOR_MSG_BLE_CODE);
     PublicPrintLog.onPrintlnLog("扫描失败..." + errorCode);
   }
 }

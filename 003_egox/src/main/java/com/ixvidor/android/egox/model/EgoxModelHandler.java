@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.ixvidor.android.eeg.DataParser;
 import com.ixvidor.android.eeg.EEGData;
 import com.ixvidor.android.egox.util.EgoXConfig;
 import com.ixvidor.android.egox.util.EgoxUtil;
@@ -36,11 +37,10 @@ final class EgoxModelHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		Log.w("EGOXSDK", msg.what + "接收到的其他消息指令.." + msg.arg1 + "  其他数据:" + msg.obj);
-		// These are the parser's codes, not EgoXConfig's: 100 EEG, 105 battery in arg1, 106 model,
-		// 107 SN, 108 version, 109 address. Any other code is only logged.
+		// These are the parser's codes, not EgoXConfig's. Any other code is only logged.
 		switch (msg.what) {
 		//解析后的EEG数据
-		case 100: {
+		case DataParser.MESSAGE_EEG: {
 			EEGData data = (EEGData) msg.obj;
 
 			
@@ -71,23 +71,23 @@ final class EgoxModelHandler extends Handler {
 			}
 		}
 			break;
-		case 108:// 获得设备软件版本
+		case DataParser.MESSAGE_VERSION:// 获得设备软件版本
 			// A null obj is stored as "", so model strings never become null on this path. An obj
 			// that is not a String throws ClassCastException.
 			model.setStrDeviceVer(msg.obj != null ? (String) msg.obj : "");
 			break;
-		case 105:// 电池电量
+		case DataParser.MESSAGE_BATTERY:// 电池电量
 			model.setnBatteryInfo(msg.arg1);
 			break;
-		case 109: // 目前是蓝牙地址
+		case DataParser.MESSAGE_BLE_MAC: // 目前是蓝牙地址
 			model.setStrDeviceAddress(msg.obj != null ? (String) msg.obj : "");
 			// The same string is stored both as the address and as the BLE version.
 			model.setStrBleVer(msg.obj != null ? (String) msg.obj : "");
 			break;
-		case 106:
+		case DataParser.MESSAGE_MODEL:
 			model.setStrDeviceModel(msg.obj != null ? (String) msg.obj : "");
 			break;
-		case 107:
+		case DataParser.MESSAGE_SN:
 			model.setStrDeviceSn(msg.obj != null ? (String) msg.obj : "");
 			break;
 
