@@ -41,7 +41,6 @@ public class DataParser {
 		rawDataEnabled = false;
 		logEnabled = false;
 		state = 1;
-		dataReady = false;
 	}
 
 	/**
@@ -211,42 +210,42 @@ public class DataParser {
 					// Log-scale mapping, clamped to 0..38. For example, 100000 gives
 					// 5.0375*11.513-43.989 = 14.0, so 14. A band value of 0 gives log = -infinity,
 					// which casts to Integer.MIN_VALUE and clamps to 0.
-					ch1Attenuation = (int)(5.0375* Math.log((double)eegDelta)-43.989);
+					ch1Attenuation = (int)(5.0375* Math.log(eegDelta)-43.989);
 					if(ch1Attenuation<0)
 						ch1Attenuation = 0;
 					if(ch1Attenuation>38)
 						ch1Attenuation = 38;
-					ch2Attenuation = (int)(5.0375* Math.log((double)eegTheta)-43.989);
+					ch2Attenuation = (int)(5.0375* Math.log(eegTheta)-43.989);
 					if(ch2Attenuation<0)
 						ch2Attenuation = 0;
 					if(ch2Attenuation>38)
 						ch2Attenuation = 38;
-					ch3Attenuation = (int)(5.0383* Math.log((double)eegLowAlpha)-31.271);
+					ch3Attenuation = (int)(5.0383* Math.log(eegLowAlpha)-31.271);
 					if(ch3Attenuation<0)
 						ch3Attenuation = 0;
 					if(ch3Attenuation>38)
 						ch3Attenuation = 38;
-					ch4Attenuation = (int)(5.0396* Math.log((double)eegHightAlpha)-29.841);
+					ch4Attenuation = (int)(5.0396* Math.log(eegHightAlpha)-29.841);
 					if(ch4Attenuation<0)
 						ch4Attenuation = 0;
 					if(ch4Attenuation>38)
 						ch4Attenuation = 38;
-					ch5Attenuation = (int)(5.0383* Math.log((double)eegLowBeta)-31.271);
+					ch5Attenuation = (int)(5.0383* Math.log(eegLowBeta)-31.271);
 					if(ch5Attenuation<0)
 						ch5Attenuation = 0;
 					if(ch5Attenuation>38)
 						ch5Attenuation = 38;
-					ch6Attenuation = (int)(5.0383* Math.log((double)eegHighBeta)-31.271);
+					ch6Attenuation = (int)(5.0383* Math.log(eegHighBeta)-31.271);
 					if(ch6Attenuation<0)
 						ch6Attenuation = 0;
 					if(ch6Attenuation>38)
 						ch6Attenuation = 38;
-					ch7Attenuation = (int)(5.0383* Math.log((double)eegLowGamma)-31.271);
+					ch7Attenuation = (int)(5.0383* Math.log(eegLowGamma)-31.271);
 					if(ch7Attenuation<0)
 						ch7Attenuation = 0;
 					if(ch7Attenuation>38)
 						ch7Attenuation = 38;
-					ch8Attenuation = (int)(5.0383* Math.log((double)eegMidGamma)-31.271);
+					ch8Attenuation = (int)(5.0383* Math.log(eegMidGamma)-31.271);
 					if(ch8Attenuation<0)
 						ch8Attenuation = 0;
 					if(ch8Attenuation>38)

@@ -65,7 +65,7 @@ final class DeviceHandler extends Handler {
                     device.scannedDevices.put(returnModel.getDevice().getAddress(), returnModel);
 
                     //如果设置了自动连接，则自动连接绑定列表中的设备
-                    if ((device.autoConnect)) {
+                    if (device.autoConnect) {
                         // Set to 1 below when an auto-connect starts. While it stays 1, further
                         // scan results start no other connection until a status message replaces
                         // it.
@@ -122,8 +122,7 @@ final class DeviceHandler extends Handler {
 
                     // Code 2 records the device under its address and binds it, which saves it
                     // with AUTO true. The model is built with the app handler.
-                    IxvidorEgoxModel deviceModel = null;
-                    deviceModel = new IxvidorEgoxModel(device.callbackHandler);
+                    IxvidorEgoxModel deviceModel = new IxvidorEgoxModel(device.callbackHandler);
                     deviceModel.setStrDeviceAddress(returnModel.getDevice().getAddress());
                     deviceModel.setStrDeviceName(returnModel.getDevice().getName());
                     PublicPrintLog.onPrintlnSystemLn("添加连接得设备:" + deviceModel.getStrDeviceAddress());

@@ -264,7 +264,7 @@ public class EgoXDevice {
                             scannedSet) {
                         for (int i = 0; i < bindDevices.length(); i++) {
                             IxvidorModel scannedModel = entry.getValue();
-                            JSONObject jsonObject = new JSONObject(String.valueOf(bindDevices.getString(i)));
+                            JSONObject jsonObject = new JSONObject(bindDevices.getString(i));
                             if (scannedModel != null && scannedModel.getDevice() != null
                                     && !TextUtils.isEmpty(jsonObject.getString("MAC"))
                                     && scannedModel.getDevice().getAddress().equals(jsonObject.getString("MAC"))) {

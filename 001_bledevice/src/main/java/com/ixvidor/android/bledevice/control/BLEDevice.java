@@ -249,7 +249,6 @@ public class BLEDevice implements BluetoothAdapter.LeScanCallback {
 	 */
 	private BLEDevice(Activity activity) {
 		super();
-		new HashMap();
 		handlers = new HashMap();
 		handler = new MainHandler(this);
 		stopScanTask = new ScanEndTask(this);
@@ -257,7 +256,6 @@ public class BLEDevice implements BluetoothAdapter.LeScanCallback {
 		gpsObserver = new GpsStateObserver(this, null);
 		bluetoothReceiver = new BluetoothStateReceiver(this);
 		this.activity = activity;
-		handlers = new HashMap();
 		locationManager = (LocationManager)activity.getSystemService(Context.LOCATION_SERVICE);
 		activity.getContentResolver().registerContentObserver(Settings.Secure.getUriFor(Settings.Secure.LOCATION_PROVIDERS_ALLOWED),
 			false, gpsObserver);
@@ -534,8 +532,7 @@ public class BLEDevice implements BluetoothAdapter.LeScanCallback {
 	final void stopScanning() {
 		try {
 			// Does nothing when there is no adapter or no active scan.
-			if (adapter == null || (!scanning))
-				; else {
+			if (adapter != null && scanning) {
 				if (Build.VERSION.SDK_INT < 21) {
 					adapter.stopLeScan(this);
 				} else {

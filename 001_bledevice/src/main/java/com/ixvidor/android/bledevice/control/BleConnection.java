@@ -44,8 +44,6 @@ final class BleConnection {
 
 	private Handler handler = null;
 
-	BleConnection self;
-
 	BluetoothDevice device;
 
 	boolean connected = false;
@@ -62,31 +60,28 @@ final class BleConnection {
 			return;
 		}
 		Message msg = handler.obtainMessage();
-		msg.what = (what);
+		msg.what = what;
 		if (obj instanceof Integer) {
 			IxvidorModel cModel = new IxvidorModel();
-			int code = Integer.parseInt(String.valueOf(obj));
+			int code = (Integer) obj;
 			cModel.setnType(code);
 			cModel.setnErrorCode(code);
-			msg.obj = (cModel);
+			msg.obj = cModel;
 		} else
-			msg.obj = (obj);
+			msg.obj = obj;
 		msg.sendToTarget();
 	}
 
 	public BleConnection(Activity activity,
 			BluetoothAdapter mBluetoothAdapter,
 			BluetoothManager mBluetoothManager) {
-		new BleGattCallback(this);
 		this.context = activity;
 		this.adapter = mBluetoothAdapter;
 		this.manager = mBluetoothManager;
 
-		self = this;
-		
 		// No handler is set yet at this point, so this notification is only logged.
-		if (manager == null || self.adapter == null) {
-			self.sendMessage(IxvidorConfig.BLE_ERROR_BLUETOOTH_INVALID, IxvidorConfig.IXVIDOR_MSG_BLE_CODE);
+		if (manager == null || adapter == null) {
+			sendMessage(IxvidorConfig.BLE_ERROR_BLUETOOTH_INVALID, IxvidorConfig.IXVIDOR_MSG_BLE_CODE);
 		}
 	}
 

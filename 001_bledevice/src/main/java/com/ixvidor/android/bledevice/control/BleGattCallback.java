@@ -66,8 +66,8 @@ final class BleGattCallback extends BluetoothGattCallback {
             // 打印日志
             PublicPrintLog.onPrintlnSystemLn("蓝牙连接成功:" + gatt.getDevice().getAddress());
             if (this.connection.connectedList != null) {
-                // This adds the connection itself (self), not the device reported by this callback.
-                this.connection.connectedList.add(this.connection.self);
+                // This adds the connection itself, not the device reported by this callback.
+                this.connection.connectedList.add(this.connection);
             }
             // 发送通知
             this.connection.sendMessage(model, IxvidorConfig.IXVIDOR_MSG_BLE_CONN_STATUS);
@@ -79,7 +79,7 @@ final class BleGattCallback extends BluetoothGattCallback {
             // The gatt is closed only after subscribers have been notified. After a disconnect it
             // must not be reused, and a new connection needs a new gatt.
             if (this.connection.connectedList != null) {
-                this.connection.connectedList.remove(this.connection.self);
+                this.connection.connectedList.remove(this.connection);
             }
             // 发送通知
             this.connection.sendMessage(model, IxvidorConfig.IXVIDOR_MSG_BLE_CONN_STATUS);

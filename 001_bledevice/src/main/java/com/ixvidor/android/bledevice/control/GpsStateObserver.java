@@ -28,7 +28,7 @@ final class GpsStateObserver extends ContentObserver
     boolean gpsEnabled = bleDevice.locationManager
         .isProviderEnabled(LocationManager.GPS_PROVIDER);
     PublicPrintLog.onPrintlnLog("GPS打开或者关闭...." + gpsEnabled);
-    bleDevice.notifyHandlers(Integer.valueOf(-1), 7);
+    bleDevice.notifyHandlers(-1, 7);
   }
 
   public final void onChange(boolean selfChange, Uri uri) {

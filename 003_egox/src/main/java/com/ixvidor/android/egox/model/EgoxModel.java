@@ -204,17 +204,14 @@ public class EgoxModel {
 
 	@Override
 	public String toString() {
-		String string = "";
-
 		// Only the four int fields are included, separated by commas, e.g. connCode 2, nType 101
 		// and the rest 0 give {"nConnCode":2,"nType":101,"nErrorCode":0,"nEyeValue":0}.
-		string = "{" + "\"nConnCode\":" + connCode +
+		return "{" + "\"nConnCode\":" + connCode +
 
 		",\"nType\":" + nType + ",\"nErrorCode\":" + nErrorCode +
 
 		",\"nEyeValue\":" + nEyeValue +
 
 		"}";
-		return string;
 	}
 }

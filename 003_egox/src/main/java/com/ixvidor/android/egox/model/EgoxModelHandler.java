@@ -45,16 +45,6 @@ final class EgoxModelHandler extends Handler {
 
 			
 			if (data != null) {
-				data.getThetaS();
-				data.getLowAlphaS();
-				data.getHighAlphaS();
-				data.getLowBetaS();
-				data.getHighBetaS();
-				data.getLowGammaS();
-				data.getMidGammaS();
-				
-				
-
 				EgoxModel msgmodel = new EgoxModel();
 				msgmodel.setEegData(EgoxUtil.getEegData(data));
 				//设置当前的设备的名称和地址

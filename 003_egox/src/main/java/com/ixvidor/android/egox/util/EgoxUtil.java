@@ -85,11 +85,10 @@ public class EgoxUtil {
 	 */
 	public static IxvidorEEG getEegData(EEGData data) {
 		// Null in gives null out. Every other field is copied, and tableID is also logged.
-		IxvidorEEG eegData = null;
 		if (data == null) {
-			return eegData;
+			return null;
 		}
-		eegData = new IxvidorEEG();
+		IxvidorEEG eegData = new IxvidorEEG();
 		eegData.setDelta(data.getDelta());
 		eegData.setHighAlpha(data.getHighAlpha());
 		eegData.setHighBeta(data.getHighBeta());
